@@ -1,0 +1,255 @@
+package com.ts24.pki;
+
+import com.ts24.utility.DigitalSignUtil;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.ocsp.CertificateID;
+import org.bouncycastle.ocsp.CertificateStatus;
+import org.bouncycastle.ocsp.OCSPReq;
+import org.bouncycastle.ocsp.OCSPReqGenerator;
+import org.bouncycastle.ocsp.OCSPResp;
+import org.bouncycastle.ocsp.RevokedStatus;
+import org.bouncycastle.ocsp.SingleResp;
+import org.bouncycastle.ocsp.UnknownStatus;
+
+/**
+ * Checks an end-user certificate's revocation status against an OCSP responder over HTTP POST.
+ * Results: 1 good, -1 setup, transport or verification failure, -2 revoked, -3 unknown, -4 no
+ * matching response, -99 unexpected exception.
+ */
+public class SAFECAPKI
+{
+	public String ocspServerUrl = "";
+
+	static List list = new ArrayList();
+
+	public SAFECAPKI()
+	{
+		ocspServerUrl = "";
+	}
+
+	public void setOcspServerUrl(String p_url)
+	{
+		ocspServerUrl = p_url;
+	}
+
+	/**
+	 * Loads the three certificates from file paths and delegates to verifyCertificateByOCSP. The
+	 * sub-CA certificate is passed as the issuer, so it must be the CA that signed the user
+	 * certificate or the CertificateID will not match. Any load failure returns -1.
+	 */
+	public int verifyCertOCSPWeb(String Path_UserCert, String Path_Responder, String Path_SubCert, String OCSP_URL)
+	{
+		try
+		{
+			setOcspServerUrl(OCSP_URL);
+
+			CertificateFactory CertFactory = CertificateFactory.getInstance("X.509");
+
+			FileInputStream UserFile = new FileInputStream(Path_UserCert);
+			FileInputStream ResponderFile = new FileInputStream(Path_Responder);
+			FileInputStream SubFile = new FileInputStream(Path_SubCert);
+
+			X509Certificate xSubCACer = (X509Certificate)CertFactory.generateCertificate(SubFile);
+			X509Certificate xResponderCert = (X509Certificate)CertFactory.generateCertificate(ResponderFile);
+			X509Certificate xUserCert = (X509Certificate)CertFactory.generateCertificate(UserFile);
+
+			int check = verifyCertificateByOCSP(xSubCACer, xResponderCert, xUserCert);
+
+			return check;
+		}
+		catch (Exception e)
+		{
+			writeLog(e.getMessage());
+			return -1;
+		}
+	}
+
+	/**
+	 * The first parameter is used as the issuer when building the CertificateID. The responder
+	 * certificate's public key is what the response signature is checked against.
+	 */
+	public int verifyCertificateByOCSP(X509Certificate xRootCACer, X509Certificate xResponderCert, X509Certificate xEndUserCert)
+	{
+		InputStream in = null;
+		OutputStream out = null;
+		CertificateID id = null;
+		URL url = null;
+
+		// Add provider BC
+		Security.addProvider(new BouncyCastleProvider());
+		OCSPReqGenerator gen = new OCSPReqGenerator();
+
+		try
+		{// Create identify OCSP for certificate
+			// The ID is built from SHA-1 hashes of the issuer name and key plus the user serial.
+			// It is kept so each SingleResp can be matched against it with equals.
+			id = new CertificateID(CertificateID.HASH_SHA1, xRootCACer, xEndUserCert.getSerialNumber());
+
+			gen.addRequest(id);
+			// Generate OCSP Request
+			OCSPReq ocspRequest = gen.generate();
+			// Check OCSP URL is set or not
+			if (ocspServerUrl != null)
+			{
+				try
+				{
+					url = new URL(ocspServerUrl);
+				}
+				catch (Exception e)
+				{
+					writeLog("OCSPChecker - Error OCSP_URL: " + e.getMessage());
+					return -1;
+				}
+
+				SingleResp[] singleResp = null, responseArray = null;
+				SingleResp resp = null;
+				Object status = null;
+				//Connect
+				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+
+				con.setDoOutput(true);
+				con.setDoInput(true);
+				con.setRequestMethod("POST");
+				// Set Content-type : application/ocsp-request
+				con.setRequestProperty("Content-type", "application/ocsp-request");
+				// Accept : application/ocsp-response
+				con.setRequestProperty("Accept", "application/ocsp-response");
+				// Content-length
+				byte[] bytes = ocspRequest.getEncoded();
+				// The length is taken from the encoded request bytes, which are written unchanged
+				// just below.
+				con.setRequestProperty("Content-length", String.valueOf(bytes.length));
+				out = con.getOutputStream();
+				out.write(bytes);
+				out.flush();
+				// Check the responce code
+				if (con.getResponseCode() != 200)
+				{
+					writeLog("OCSPChecker - Received HTTP error: " + con.getResponseMessage());
+					return -1;
+				}
+
+				BasicOCSPResp brep = null;
+				String serialNumber = null;
+				try
+				{
+					//Get response
+					in = con.getInputStream();
+					OCSPResp ocspResponse = new OCSPResp(in);
+					serialNumber = DigitalSignUtil.getSerialNumber(xEndUserCert);
+
+					brep = (BasicOCSPResp)ocspResponse.getResponseObject();
+
+					ocspResponse.getStatus();
+
+					// A response is accepted only when signed by the key of the supplied responder
+					// certificate. A signature check that fails or throws ends with -1 before any
+					// status is read.
+					if (brep.verify(xResponderCert.getPublicKey(), "BC") == false)
+					{
+						writeLog("OCSPChecker: OCSP response is not verified");
+						return -1;
+					}
+				}
+				catch (Exception ex)
+				{
+					writeLog("OCSPChecker - OCSP response could not be verified: " + ex.getMessage());
+					ex.printStackTrace();
+					return -1;
+				}
+
+				// get the responses 
+				singleResp = brep.getResponses();
+				boolean foundResponse = false;
+				responseArray = singleResp;
+				// Check status 
+				int responseCount = responseArray.length;
+				for (int i = 0; i < responseCount; i++)
+				{
+					resp = responseArray[i];
+
+					CertificateID respCertID = resp.getCertID();
+					// The loop stops at the first response whose ID differs from the request. A
+					// mismatch at index 0 therefore falls through to -4 even if a later entry
+					// matches.
+					if (!respCertID.equals(id))
+					{
+						break;
+					}
+					else
+					{
+						status = resp.getCertStatus();
+						// GOOD is compared by reference. Any other status object that is neither
+						// revoked nor unknown makes the loop go on to the next entry.
+						if (status == CertificateStatus.GOOD)
+						{
+							foundResponse = true;
+							return 1;
+						}
+						if (status instanceof RevokedStatus)
+						{
+							writeLog("OCSPChecker: Status of certificate (with serial number " + serialNumber + ") is revoked");
+							return -2;
+						}
+						if (status instanceof UnknownStatus)
+						{
+							writeLog("OCSPChecker: Status of certificate (with serial number " + serialNumber + ") is unknown");
+							writeLog("OCSPChecker: Status of certificate (with serial number " + serialNumber + ") is not recognized");
+							return -3;
+						}
+					}
+				}
+
+				// Reached when the response list is empty, the first ID does not match, or no
+				// entry has a recognised status. The return 0 after it is only reached when
+				// foundResponse is true, which never happens because that path already returned 1.
+				if (!foundResponse)
+				{
+					writeLog("OCSPChecker: No certificates in the OCSP response match the certificate supplied in the OCSP request.");
+					return -4;
+				}
+
+				return 0;
+			}
+			else
+			{
+				writeLog("OCSPChecker: Must set OCSP Server URL");
+				return -1;
+			}
+		}
+		catch (Exception e)
+		{
+			writeLog("OCSPChecker - Error System: " + e.getMessage());
+		}
+
+		// Reached only when an exception escapes the inner handlers, such as a connection or write
+		// failure.
+		return -99;
+	}
+
+	// Write log
+	private void writeLog(String msg)
+	{
+		try
+		{
+			System.out.println(msg);
+		}
+		catch (Exception e)
+		{
+			System.out.println(e.getMessage());
+		}
+	}
+}
