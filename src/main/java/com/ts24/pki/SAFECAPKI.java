@@ -182,12 +182,10 @@ public class SAFECAPKI
 					resp = responseArray[i];
 
 					CertificateID respCertID = resp.getCertID();
-					// The loop stops at the first response whose ID differs from the request. A
-					// mismatch at index 0 therefore falls through to -4 even if a later entry
-					// matches.
+					// Entries for other certificates are skipped.
 					if (!respCertID.equals(id))
 					{
-						break;
+						continue;
 					}
 					else
 					{
@@ -213,8 +211,8 @@ public class SAFECAPKI
 					}
 				}
 
-				// Reached when the response list is empty, the first ID does not match, or no
-				// entry has a recognised status. The return 0 after it is only reached when
+				// Reached when the response list is empty, no ID matches, or no matching entry
+				// has a recognised status. The return 0 after it is only reached when
 				// foundResponse is true, which never happens because that path already returned 1.
 				if (!foundResponse)
 				{

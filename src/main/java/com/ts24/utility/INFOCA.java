@@ -6,8 +6,7 @@ import java.security.cert.X509Certificate;
 public class INFOCA {
 
 	/**
-	 * These statics keep the last match across calls, so a call whose certificate matches no
-	 * branch still returns the previous CA's values.
+	 * These statics keep the last match across calls.
 	 */
 	public static String URL_OCSP = null;
 	public static String SUB_CA_CER = null;
@@ -108,10 +107,10 @@ public class INFOCA {
 			URL_OCSP = "http://ocsp.ca.gov.vn:2560/";
 			SUB_CA_CER = contextCA +"GCA_SubCa.cer";
 			RESPONDER_CER = contextCA +"GCA_Responder.cer";
+		}else{
+			return null;
 		}
 		
-		// With the statics set by an earlier call, this check passes even when no branch above
-		// matched.
 		if(URL_OCSP != null && SUB_CA_CER != null && RESPONDER_CER != null){
 			
 			// Reallocated on each success, so a caller holding an earlier array keeps its old

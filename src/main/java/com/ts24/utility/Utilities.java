@@ -90,8 +90,6 @@ public class Utilities {
 	public static String formatNoneUnicode(String s){
 		String s2 = "";
 		for (int i =0; i<s.length();i++){
-			// Each character is looked up alone, so a pattern entry spanning two characters can
-			// only match by its parts.
 			s2 = s2 + replaceNoneUnicode(String.valueOf(s.charAt(i)));
 		}
 		return s2;
@@ -100,15 +98,13 @@ public class Utilities {
 	// Maps a single character to its plain letter; upper-case letters sit 7 places after their lower-case ones
 	private static String replaceNoneUnicode(String str){
 		char[] replaceChar = {'a','d','e','i','o','u','y','A','D','E','I','O','U','Y'};
-		String[] pattern = {"(\u00c3\u00a1|\u00c3\u00a0|\u00e1\u00ba\u00a3|\u00c3\u00a3|\u00e1\u00ba\u00a1|\u00c4\u0192|\u00e1\u00ba\u00af|\u00e1\u00ba\u00b1|\u00e1\u00ba\u00b3|\u00e1\u00ba\u00b5|\u00e1\u00ba\u00b7|\u00c3\u00a2|\u00e1\u00ba\u00a5|\u00e1\u00ba\u00a7|\u00e1\u00ba\u00a9|\u00e1\u00ba\u00ab|\u00e1\u00ba\u00ad)", "\u00c4\u2018", "(\u00c3\u00a9|\u00c3\u00a8|\u00e1\u00ba\u00bb|\u00e1\u00ba\u00bd|\u00e1\u00ba\u00b9|\u00c3\u00aa|\u00e1\u00ba\u00bf|\u00e1\u00bb\ufffd|\u00e1\u00bb\u0192|\u00e1\u00bb\u2026|\u00e1\u00bb\u2021)", "(\u00c3\u00ad|\u00c3\u00ac|\u00e1\u00bb\u2030|\u00c4\u00a9|\u00e1\u00bb\u2039)", "(\u00c3\u00b3|\u00c3\u00b2|\u00e1\u00bb\ufffd|\u00c3\u00b5|\u00e1\u00bb\ufffd|\u00c3\u00b4|\u00e1\u00bb\u2018|\u00e1\u00bb\u201c|\u00e1\u00bb\u2022|\u00e1\u00bb\u2014|\u00e1\u00bb\u2122|\u00c6\u00a1|\u00e1\u00bb\u203a|\u00e1\u00bb\ufffd|\u00e1\u00bb\u0178|\u00e1\u00bb\u00a1|\u00e1\u00bb\u00a3)", "(\u00c3\u00ba|\u00c3\u00b9|\u00e1\u00bb\u00a7|\u00c5\u00a9|\u00e1\u00bb\u00a5|\u00c6\u00b0|\u00e1\u00bb\u00a9|\u00e1\u00bb\u00ab|\u00e1\u00bb\u00ad|\u00e1\u00bb\u00af|\u00e1\u00bb\u00b1)", "(\u00c3\u00bd|\u00e1\u00bb\u00b3|\u00e1\u00bb\u00b7|\u00e1\u00bb\u00b9|\u00e1\u00bb\u00b5)"};
+		String[] pattern = {"(\u00e1|\u00e0|\u1ea3|\u00e3|\u1ea1|\u0103|\u1eaf|\u1eb1|\u1eb3|\u1eb5|\u1eb7|\u00e2|\u1ea5|\u1ea7|\u1ea9|\u1eab|\u1ead)", "\u0111", "(\u00e9|\u00e8|\u1ebb|\u1ebd|\u1eb9|\u00ea|\u1ebf|\u1ec1|\u1ec3|\u1ec5|\u1ec7)", "(\u00ed|\u00ec|\u1ec9|\u0129|\u1ecb)", "(\u00f3|\u00f2|\u1ecf|\u00f5|\u1ecd|\u00f4|\u1ed1|\u1ed3|\u1ed5|\u1ed7|\u1ed9|\u01a1|\u1edb|\u1edd|\u1edf|\u1ee1|\u1ee3)", "(\u00fa|\u00f9|\u1ee7|\u0169|\u1ee5|\u01b0|\u1ee9|\u1eeb|\u1eed|\u1eef|\u1ef1)", "(\u00fd|\u1ef3|\u1ef7|\u1ef9|\u1ef5)"};
 		// A match in pattern i gives replaceChar[i]; a match in its upper-cased form gives
 		// replaceChar[i + 7], e.g. pattern 2 maps to 'e' or 'E'.
 		for(int i=0;i<pattern.length;i++){
-			// contains tests a substring of the whole pattern text, so "(" or "|" also match
-			// pattern 0 and come back as 'a'.
-			if(pattern[i].contains(str))
+			if(str.matches(pattern[i]))
 				return String.valueOf(replaceChar[i]);
-			else if(pattern[i].toUpperCase().contains(str))
+			else if(str.matches(pattern[i].toUpperCase()))
 				return String.valueOf(replaceChar[i+7]);
 		}
 		return str;
