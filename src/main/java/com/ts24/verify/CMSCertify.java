@@ -31,9 +31,9 @@ public class CMSCertify {
 			File copy = new File(getClass().getResource("/resource").toURI().getPath(), domainName + ".cer");
 			byte[] data;
 			if ("1".equals(Constants.DOWNLOAD_CER_FILE_OPTION)) {
-				InputStream in = new URL(url).openStream();
-				data = in.readAllBytes();
-				in.close();
+				try (InputStream in = new URL(url).openStream()) {
+					data = in.readAllBytes();
+				}
 			} else {
 				data = Files.readAllBytes(copy.toPath());
 			}
@@ -78,9 +78,9 @@ public class CMSCertify {
 		byte[] data;
 		try {
 			if ("1".equals(Constants.DOWNLOAD_CRL_FILE_OPTION)) {
-				InputStream in = new URL(crlUrl).openStream();
-				data = in.readAllBytes();
-				in.close();
+				try (InputStream in = new URL(crlUrl).openStream()) {
+					data = in.readAllBytes();
+				}
 				Files.write(new File(crlPath).toPath(), data);
 			} else {
 				data = Files.readAllBytes(new File(crlPath).toPath());
