@@ -63,6 +63,7 @@ public class DigitalVerify {
     
     AcroFields af = null;
     CertTaxCode = new ArrayList();
+    CertKeySeri = new ArrayList();
     String sTaxCode = "";
     String Err  = "";
     
@@ -122,6 +123,7 @@ public class DigitalVerify {
     
     AcroFields af = null;
     CertTaxCode = new ArrayList();
+    CertKeySeri = new ArrayList();
     String Err  = "";
     
     PdfReader reader = new PdfReader(urlSource);

@@ -87,6 +87,9 @@ public class DigitalVerifyTest {
 		String seller = SELLER.cert.getSerialNumber().toString(16);
 		String buyer = BUYER.cert.getSerialNumber().toString(16);
 		assertEquals("SIGN_VALID", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, buyer)), now));
+		DigitalVerify reused = new DigitalVerify();
+		assertEquals("SIGN_VALID", reused.getSgined(signed("0309876543", BUYER), "MST", now));
+		assertEquals("SIGN_VALID", reused.getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, buyer)), now));
 		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, "ABCDEF")), now));
 		taxCodes.add("0101111111");
 		assertEquals("SIGN_NUMBER_FOUND", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, buyer, "1")), now));
