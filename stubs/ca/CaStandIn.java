@@ -35,8 +35,9 @@ import org.bouncycastle.ocsp.UnknownStatus;
  * responder), which can't be reached here. A small HTTP server on this machine's loopback address:
  * a GET answers with the bytes of the file of that name in the folder it is given (404 when there
  * is none); a POST of an OCSP request answers with a response signed by the responder key and
- * certificate it is given, for each entry UNKNOWN when the entry's issuer is not caCert, REVOKED
- * when the CRL file crlName in the folder lists the serial, GOOD otherwise.
+ * certificate it is given, echoing the request's extensions (its nonce), for each entry UNKNOWN when
+ * the entry's issuer is not caCert, REVOKED when the CRL file crlName in the folder lists the
+ * serial, GOOD otherwise.
  */
 public class CaStandIn {
 	private final HttpServer server;
@@ -94,7 +95,9 @@ public class CaStandIn {
 			crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
 		}
 		BasicOCSPRespGenerator generator = new BasicOCSPRespGenerator(responderCert.getPublicKey());
-		for (Req req : new OCSPReq(request).getRequestList()) {
+		OCSPReq ocspReq = new OCSPReq(request);
+		generator.setResponseExtensions(ocspReq.getRequestExtensions());
+		for (Req req : ocspReq.getRequestList()) {
 			CertificateID id = req.getCertID();
 			X509CRLEntry entry = crl.getRevokedCertificate(id.getSerialNumber());
 			if (!id.matchesIssuer(caCert, "BC")) {

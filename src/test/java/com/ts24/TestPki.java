@@ -14,7 +14,9 @@ import com.itextpdf.text.pdf.TextField;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -24,6 +26,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -156,5 +160,16 @@ public class TestPki {
 		File file = new File(folder, name);
 		Files.write(file.toPath(), data);
 		return file.getPath();
+	}
+
+	/** A jar at file holding the given entries, each a name followed by its bytes. */
+	public static URL jar(File file, Object... entries) throws Exception {
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new JarEntry((String) entries[i]));
+				out.write((byte[]) entries[i + 1]);
+			}
+		}
+		return file.toURI().toURL();
 	}
 }

@@ -7,12 +7,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.X509ExtensionsGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.CertificateID;
@@ -58,13 +64,15 @@ public class SAFECAPKI
 
 			CertificateFactory CertFactory = CertificateFactory.getInstance("X.509");
 
-			FileInputStream UserFile = new FileInputStream(Path_UserCert);
-			FileInputStream ResponderFile = new FileInputStream(Path_Responder);
-			FileInputStream SubFile = new FileInputStream(Path_SubCert);
-
-			X509Certificate xSubCACer = (X509Certificate)CertFactory.generateCertificate(SubFile);
-			X509Certificate xResponderCert = (X509Certificate)CertFactory.generateCertificate(ResponderFile);
-			X509Certificate xUserCert = (X509Certificate)CertFactory.generateCertificate(UserFile);
+			X509Certificate xSubCACer, xResponderCert, xUserCert;
+			try (FileInputStream UserFile = new FileInputStream(Path_UserCert);
+				FileInputStream ResponderFile = new FileInputStream(Path_Responder);
+				FileInputStream SubFile = new FileInputStream(Path_SubCert))
+			{
+				xSubCACer = (X509Certificate)CertFactory.generateCertificate(SubFile);
+				xResponderCert = (X509Certificate)CertFactory.generateCertificate(ResponderFile);
+				xUserCert = (X509Certificate)CertFactory.generateCertificate(UserFile);
+			}
 
 			int check = verifyCertificateByOCSP(xSubCACer, xResponderCert, xUserCert);
 
@@ -99,6 +107,12 @@ public class SAFECAPKI
 			id = new CertificateID(CertificateID.HASH_SHA1, xRootCACer, xEndUserCert.getSerialNumber());
 
 			gen.addRequest(id);
+			// A fresh nonce, so that a response that echoes it can't be an earlier one.
+			byte[] nonce = new byte[16];
+			new SecureRandom().nextBytes(nonce);
+			X509ExtensionsGenerator extensions = new X509ExtensionsGenerator();
+			extensions.addExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce));
+			gen.setRequestExtensions(extensions.generate());
 			// Generate OCSP Request
 			OCSPReq ocspRequest = gen.generate();
 			// Check OCSP URL is set or not
@@ -163,6 +177,13 @@ public class SAFECAPKI
 						writeLog("OCSPChecker: OCSP response is not verified");
 						return -1;
 					}
+					// A response that carries a nonce must carry the request's own.
+					byte[] responseNonce = brep.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId());
+					if (responseNonce != null && !Arrays.equals(responseNonce, ocspRequest.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId())))
+					{
+						writeLog("OCSPChecker: OCSP response nonce does not match the request");
+						return -1;
+					}
 				}
 				catch (Exception ex)
 				{
@@ -189,6 +210,12 @@ public class SAFECAPKI
 					}
 					else
 					{
+						// A status past its nextUpdate is out of date and is not taken.
+						if (resp.getNextUpdate() != null && resp.getNextUpdate().before(new Date()))
+						{
+							writeLog("OCSPChecker: OCSP response is out of date");
+							return -1;
+						}
 						status = resp.getCertStatus();
 						// GOOD is compared by reference. Any other status object that is neither
 						// revoked nor unknown makes the loop go on to the next entry.

@@ -5,7 +5,7 @@ import java.util.Properties;
 
 /**
  * Holds the CA endpoints and download switches as mutable statics. The inline values are only
- * defaults; each construction replaces them from config.properties.
+ * defaults; each construction that loads config.properties replaces them from it.
  */
 public class Constants {
 
@@ -71,20 +71,20 @@ public class Constants {
 		try {
 			ClassLoader loader = Thread.currentThread().getContextClassLoader();
 			// Looked up on the context class loader. If the resource is absent, the stream is null
-			// and load throws; the catch below swallows that.
-			InputStream oInputStream = loader.getResourceAsStream("./config.properties");
+			// and load throws; the catch below then keeps every field as it is.
+			InputStream oInputStream = loader.getResourceAsStream("config.properties");
 
-			// Created before load, so a failed load still leaves an empty Properties and not null.
-			// The getProperty calls below then run without a NullPointerException.
 			m_Properties = new Properties();
 			m_Properties.load(oInputStream);
+			oInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// Each field is overwritten unconditionally. A key missing from the file, or a failed
-		// load, sets the field to null and the inline default is lost. The change is global and
-		// applies to every reader of these statics.
+		// Each field is overwritten unconditionally. A key missing from the file sets the field to
+		// null and the inline default is lost. The change is global and applies to every reader of
+		// these statics.
 		ROOT_CA_DOMAIN = m_Properties.getProperty("ROOT_CA_DOMAIN");
 		ROOT_CA_CER = m_Properties.getProperty("ROOT_CA_CER");
 

@@ -1,6 +1,6 @@
 package com.ts24.utility;
 
-import java.net.URISyntaxException;
+import java.io.File;
 import java.security.cert.X509Certificate;
 
 public class INFOCA {
@@ -26,10 +26,10 @@ public class INFOCA {
 		String contextCA = "";
 		
 		try {
-			// Resolves the CA folder on the classpath; if the lookup throws URISyntaxException,
-			// contextCA stays empty and the file names below become bare relative names.
-			contextCA = new INFOCA().getClass().getResource("/CA/").toURI().getPath();
-		} catch (URISyntaxException e1) {
+			// Resolves the CA folder on the classpath; if it is absent or no folder on disk (inside a
+			// jar), contextCA stays empty and the file names below become bare relative names.
+			contextCA = new File(new INFOCA().getClass().getResource("/CA/").toURI()).getPath() + File.separator;
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		

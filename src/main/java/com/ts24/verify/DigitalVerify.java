@@ -4,11 +4,12 @@ import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfPKCS7;
 import com.itextpdf.text.pdf.PdfReader;
 import com.ts24.util.Constants;
+import com.ts24.utility.DigitalSignUtil;
 import com.ts24.utility.DomainCA;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
@@ -46,10 +47,10 @@ public class DigitalVerify {
       
       for (int i=0;i<CertTaxCode.size();i++)
       {
-        certTaxCode = CertTaxCode.get(i).toString();
+        certTaxCode = String.valueOf(CertTaxCode.get(i));
         certKeySeri = CertKeySeri.get(i).toString().replaceAll(" ","").toUpperCase();
         
-        if (certTaxCode.contains(sMST) && certKeySeri.equals(sToKen))
+        if (certTaxCode.equals(sMST) && certKeySeri.equals(sToKen))
            return true;
       }
     } catch (Exception e)
@@ -89,7 +90,7 @@ public class DigitalVerify {
     boolean itaxcode = false;
     for (int j=0;j<CertTaxCode.size();j++)
     {
-      if (sTaxCode != null && CertTaxCode.get(j).toString().contains(sTaxCode.trim())) {
+      if (sTaxCode != null && sTaxCode.trim().equals(CertTaxCode.get(j))) {
         itaxcode = true;
         break;
       }
@@ -148,7 +149,7 @@ public class DigitalVerify {
     }//for
     
     int itaxcode = 0;
-    for (int j=0;j<tIN.size();j++)
+    for (int j=0;j<tIN.size() && j<seriToken.size();j++)
     {     
       if (checkMST_TOKEN(tIN.get(j).toString(),seriToken.get(j).toString()) == true) {
         itaxcode++;
@@ -186,14 +187,18 @@ public class DigitalVerify {
     KeyStore kall = PdfPKCS7.loadCacertsKeyStore();
     
     CK_ = storecert.getSubjectX500Principal().toString();
+    if (!pk.verify()) {
+      System.out.println("----- [DigitalSign-Check] ERROR: " + CK_ + " document changed after signing");
+      return "SIGN_INVALID";
+    }
    
-    CertTaxCode.add(storecert.getSubjectX500Principal());
+    CertTaxCode.add(DigitalSignUtil.getTaxCode(storecert));
     CertKeySeri.add(storecert.getSerialNumber().toString(16));
     
-    String path = "";
+    String path = ".";
     try {
-      path = new CMSCertify().getClass().getResource("/resource").toURI().getPath();
-    } catch (URISyntaxException e1) {
+      path = new File(new CMSCertify().getClass().getResource("/resource").toURI()).getPath();
+    } catch (Exception e1) {
       e1.printStackTrace();
     }
     
@@ -220,7 +225,7 @@ public class DigitalVerify {
     }
     /* Download CER ROOT_CA from repository to local */
     URL_CER_ROOTCA = Constants.ROOT_CA_CER;
-    if (URL_CER_ROOTCA == "" || URL_CER_ROOTCA == null) {
+    if (URL_CER_ROOTCA == null || URL_CER_ROOTCA.equals("")) {
       System.out.println("----- [DigitalSign-Check] ERROR: " + CK_ + " cannot download CER from ROOT-CA");
       return "CONNECT_CER_ROOTCA";
     };
@@ -247,7 +252,7 @@ public class DigitalVerify {
       CA_DOMAIN_NAME_REVOKED = CA_DOMAIN_NAME + ca_revoked_ext;
     }
     /* Download CER of CA */
-    if (URL_CER_CA == null || URL_CER_CA == "") {
+    if (URL_CER_CA == null || URL_CER_CA.equals("")) {
       System.out.println("----- [DigitalSign-Check] ERROR: " + CK_ + " cannot download CER from CA");
       return "CONNECT_CER_CA";
     }
@@ -266,11 +271,11 @@ public class DigitalVerify {
     
       
     /* Download CRL of CA */
-    if (URL_CRL_CA == null || URL_CRL_CA == "") {
+    if (URL_CRL_CA == null || URL_CRL_CA.equals("")) {
       System.out.println("----- [DigitalSign-Check] ERROR: " + CK_ + " cannot download CRL from CA");
       return "CONNECT_CRL_CA";
     }
-    if (CA_DOMAIN_NAME_REVOKED == null || CA_DOMAIN_NAME_REVOKED == "") {
+    if (CA_DOMAIN_NAME_REVOKED == null || CA_DOMAIN_NAME_REVOKED.equals("")) {
       System.out.println("----- [DigitalSign-Check] ERROR: " + CK_ + " cannot download CRL revoked");
       return "CONNECT_CRL_CA";
     }

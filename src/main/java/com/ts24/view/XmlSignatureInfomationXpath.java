@@ -4,7 +4,6 @@ import com.ts24.utility.DigitalSignUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.security.Key;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -134,6 +133,9 @@ public class XmlSignatureInfomationXpath {
 			DOMValidateContext valContext = new DOMValidateContext(new RawX509KeySelector(), nl.item(i));
 			XMLSignature signature = fac.unmarshalXMLSignature(valContext);
 			KeyInfo keyInfo = signature.getKeyInfo();
+			if (keyInfo == null) {
+				continue;
+			}
 			keyInfoList = keyInfo.getContent();
 
 			for (Object objKeyInfo : keyInfoList) {
@@ -153,7 +155,8 @@ public class XmlSignatureInfomationXpath {
 			String signingTime = "";
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element eElement = (Element) node;
-				signingTime = eElement.getElementsByTagName("DateTimeStamp").item(0).getTextContent();
+				Node stamp = eElement.getElementsByTagName("DateTimeStamp").item(0);
+				signingTime = stamp == null ? "" : stamp.getTextContent();
 				objectSignatureInfo.setSignedTime(signingTime);
 			}
 
@@ -170,7 +173,7 @@ public class XmlSignatureInfomationXpath {
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document doc = dbf.newDocumentBuilder().parse(new FileInputStream(fileSource));
+		Document doc = dbf.newDocumentBuilder().parse(fileSource);
 		NodeList nl = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
 
 		if (nl.getLength() == 0) {
@@ -189,6 +192,9 @@ public class XmlSignatureInfomationXpath {
 			DOMValidateContext valContext = new DOMValidateContext(new RawX509KeySelector(), nl.item(i));
 			XMLSignature signature = fac.unmarshalXMLSignature(valContext);
 			KeyInfo keyInfo = signature.getKeyInfo();
+			if (keyInfo == null) {
+				continue;
+			}
 			keyInfoList = keyInfo.getContent();
 
 			for (Object objKeyInfo : keyInfoList) {
@@ -208,7 +214,8 @@ public class XmlSignatureInfomationXpath {
 			String signingTime = "";
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element eElement = (Element) node;
-				signingTime = eElement.getElementsByTagName("DateTimeStamp").item(0).getTextContent();
+				Node stamp = eElement.getElementsByTagName("DateTimeStamp").item(0);
+				signingTime = stamp == null ? "" : stamp.getTextContent();
 				objectSignatureInfo.setSignedTime(signingTime);
 			}
 
@@ -276,7 +283,7 @@ public class XmlSignatureInfomationXpath {
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document doc = dbf.newDocumentBuilder().parse(new FileInputStream(fileSource));
+		Document doc = dbf.newDocumentBuilder().parse(fileSource);
 		NodeList nl = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
 
 		if (nl.getLength() == 0) {
@@ -296,6 +303,9 @@ public class XmlSignatureInfomationXpath {
 			XMLSignature signature = fac.unmarshalXMLSignature(valContext);
 			if (signature.getId() != null && signature.getId().equals("seller")) {
 				KeyInfo keyInfo = signature.getKeyInfo();
+				if (keyInfo == null) {
+					continue;
+				}
 				keyInfoList = keyInfo.getContent();
 	
 				for (Object objKeyInfo : keyInfoList) {
@@ -431,7 +441,7 @@ public class XmlSignatureInfomationXpath {
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document doc = dbf.newDocumentBuilder().parse(new FileInputStream(fileSource));
+		Document doc = dbf.newDocumentBuilder().parse(fileSource);
 		NodeList nl = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
 
 		if (nl.getLength() == 0) {
@@ -451,6 +461,9 @@ public class XmlSignatureInfomationXpath {
 			XMLSignature signature = fac.unmarshalXMLSignature(valContext);
 			if (signature.getId() != null && signature.getId().equals("seller")) {
 				KeyInfo keyInfo = signature.getKeyInfo();
+				if (keyInfo == null) {
+					continue;
+				}
 				keyInfoList = keyInfo.getContent();
 				
 				for (Object objKeyInfo : keyInfoList) {
@@ -469,6 +482,9 @@ public class XmlSignatureInfomationXpath {
 				listResult.add(objectSignatureInfo);
 			} else if (signature.getId() != null && signature.getId().equals("buyer")) {
 				KeyInfo keyInfo = signature.getKeyInfo();
+				if (keyInfo == null) {
+					continue;
+				}
 				keyInfoList = keyInfo.getContent();
 				
 				for (Object objKeyInfo : keyInfoList) {
@@ -501,7 +517,7 @@ public class XmlSignatureInfomationXpath {
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document doc = dbf.newDocumentBuilder().parse(new FileInputStream(fileSource));
+		Document doc = dbf.newDocumentBuilder().parse(fileSource);
 		NodeList nl = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
 		
 		if (nl.getLength() == 0) {
@@ -523,6 +539,9 @@ public class XmlSignatureInfomationXpath {
 			for (String id : listId) {
 				if (signature.getId() != null && signature.getId().equals(id)) {
 					KeyInfo keyInfo = signature.getKeyInfo();
+					if (keyInfo == null) {
+						continue;
+					}
 					keyInfoList = keyInfo.getContent();
 					
 					for (Object objKeyInfo : keyInfoList) {

@@ -14,6 +14,9 @@ import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.X509ExtensionsGenerator;
 import org.bouncycastle.ocsp.BasicOCSPRespGenerator;
 import org.bouncycastle.ocsp.CertificateID;
 import org.bouncycastle.ocsp.CertificateStatus;
@@ -70,10 +73,32 @@ public class SAFECAPKITest {
 
 	@Test
 	public void verifyCertificateByOCSPSkipsEntriesOfOtherCertificates() throws Exception {
-		X509Certificate ca = TestPki.SAFE_CA.cert;
 		BasicOCSPRespGenerator gen = new BasicOCSPRespGenerator(TestPki.RESPONDER.cert.getPublicKey());
-		gen.addResponse(new CertificateID(CertificateID.HASH_SHA1, ca, REVOKED.cert.getSerialNumber()), new UnknownStatus());
-		gen.addResponse(new CertificateID(CertificateID.HASH_SHA1, ca, GOOD.cert.getSerialNumber()), CertificateStatus.GOOD);
+		gen.addResponse(id(REVOKED), new UnknownStatus());
+		gen.addResponse(id(GOOD), CertificateStatus.GOOD);
+		assertEquals(1, answer(gen));
+	}
+
+	@Test
+	public void verifyCertificateByOCSPRefusesAStaleOrReplayedResponse() throws Exception {
+		BasicOCSPRespGenerator stale = new BasicOCSPRespGenerator(TestPki.RESPONDER.cert.getPublicKey());
+		long now = System.currentTimeMillis();
+		stale.addResponse(id(GOOD), CertificateStatus.GOOD, new Date(now - 3 * 86400000L), new Date(now - 86400000L), null);
+		assertEquals(-1, answer(stale));
+		BasicOCSPRespGenerator replayed = new BasicOCSPRespGenerator(TestPki.RESPONDER.cert.getPublicKey());
+		X509ExtensionsGenerator nonce = new X509ExtensionsGenerator();
+		nonce.addExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(new byte[] { 1, 2, 3, 4 }));
+		replayed.setResponseExtensions(nonce.generate());
+		replayed.addResponse(id(GOOD), CertificateStatus.GOOD);
+		assertEquals(-1, answer(replayed));
+	}
+
+	static CertificateID id(Party user) throws Exception {
+		return new CertificateID(CertificateID.HASH_SHA1, TestPki.SAFE_CA.cert, user.cert.getSerialNumber());
+	}
+
+	/** verifyCertificateByOCSP of GOOD against a responder that answers with gen's response. */
+	static int answer(BasicOCSPRespGenerator gen) throws Exception {
 		byte[] response = new OCSPRespGenerator().generate(OCSPRespGenerator.SUCCESSFUL, gen.generate("SHA256WithRSA",
 				TestPki.RESPONDER.keys.getPrivate(), new X509Certificate[] { TestPki.RESPONDER.cert }, new Date(), "BC")).getEncoded();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -87,7 +112,7 @@ public class SAFECAPKITest {
 		try {
 			SAFECAPKI pki = new SAFECAPKI();
 			pki.setOcspServerUrl("http://localhost:" + server.getAddress().getPort() + "/");
-			assertEquals(1, pki.verifyCertificateByOCSP(ca, TestPki.RESPONDER.cert, GOOD.cert));
+			return pki.verifyCertificateByOCSP(TestPki.SAFE_CA.cert, TestPki.RESPONDER.cert, GOOD.cert);
 		} finally {
 			server.stop(0);
 		}

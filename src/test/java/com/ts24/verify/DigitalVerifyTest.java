@@ -8,6 +8,7 @@ import com.ts24.TestPki;
 import com.ts24.TestPki.Party;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,8 +58,16 @@ public class DigitalVerifyTest {
 		assertEquals("SIGN_VALID", new DigitalVerify().getSgined(signed("0101234567", SELLER), "MST", now));
 		assertEquals("SIGN_REVOKED", new DigitalVerify().getSgined(signed("0101111111", REVOKED), "MST", now));
 		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSgined(signed("0309876543", SELLER), "MST", now));
+		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSgined(signed("010123456", SELLER), "MST", now));
 		assertEquals("TIME_SIGN_INVALID", new DigitalVerify().getSgined(signed("0101234567", SELLER), "MST", "20000101000000"));
 		assertEquals("SIGN_NOT_FOUND", new DigitalVerify().getSgined(signed("0101234567"), "MST", now));
+	}
+
+	@Test
+	public void getSginedRefusesADocumentChangedAfterSigning() throws Exception {
+		String pdf = new String(Files.readAllBytes(new File(signed("0101234567", SELLER)).toPath()), "ISO-8859-1");
+		String changed = TestPki.write(tmp.getRoot(), "changed.pdf", pdf.replace("/W 1", "/W 2").getBytes("ISO-8859-1"));
+		assertEquals("SIGN_INVALID", new DigitalVerify().getSgined(changed, "MST", now));
 	}
 
 	@Test
@@ -91,6 +100,8 @@ public class DigitalVerifyTest {
 		assertEquals("SIGN_VALID", reused.getSgined(signed("0309876543", BUYER), "MST", now));
 		assertEquals("SIGN_VALID", reused.getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, buyer)), now));
 		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, "ABCDEF")), now));
+		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSginedMutil(pdf, new ArrayList(Arrays.asList("010123456", "0309876543")), new ArrayList(Arrays.asList(seller, buyer)), now));
+		assertEquals("MST_SIGN_NOT_MATCH", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller)), now));
 		taxCodes.add("0101111111");
 		assertEquals("SIGN_NUMBER_FOUND", new DigitalVerify().getSginedMutil(pdf, taxCodes, new ArrayList(Arrays.asList(seller, buyer, "1")), now));
 	}

@@ -31,8 +31,8 @@ public class XmlSignatureInfomationXpathTest {
 				+ "<DigestMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#sha256\"/><DigestValue>AA==</DigestValue></Reference>"
 				+ "</SignedInfo><SignatureValue>AA==</SignatureValue><KeyInfo><X509Data><X509Certificate>"
 				+ Base64.getEncoder().encodeToString(cert.getEncoded()) + "</X509Certificate></X509Data></KeyInfo>"
-				+ "<Object><SignatureProperties><SignatureProperty Target=\"#" + id + "\"><DateTimeStamp>" + time
-				+ "</DateTimeStamp></SignatureProperty></SignatureProperties></Object></Signature>";
+				+ (time == null ? "" : "<Object><SignatureProperties><SignatureProperty Target=\"#" + id + "\"><DateTimeStamp>" + time
+				+ "</DateTimeStamp></SignatureProperty></SignatureProperties></Object>") + "</Signature>";
 	}
 
 	static String invoice(String signatures) throws Exception {
@@ -63,12 +63,14 @@ public class XmlSignatureInfomationXpathTest {
 		String text = printed.toString("UTF-8");
 		assertTrue(text, text.startsWith("Signature Info: taxCode~#~0309478306-999~~~serialToken~#~54074C24151D99F90CD48918194A12F1~~~issuerDN~#~SAFE-CA~~~subjectDN~#~"));
 		assertTrue(text, text.trim().endsWith("~~~signingTime~#~05082015082337#;"));
+		assertEquals(details(SELLER, "~~~signingTime~#~#;"), XML.getInfoXmlSignature("<HDon>" + signature("seller", SELLER, null) + "</HDon>"));
 	}
 
 	@Test
 	public void getInfoXmlSignatureXpathReadsEverySignature() throws Exception {
 		assertEquals(details(SELLER, "~~~signingTime~#~01012026080000#;") + details(BUYER, "~~~signingTime~#~02012026090000#;"),
 				XML.getInfoXmlSignatureXpath(sellerAndBuyer()));
+		assertEquals(details(SELLER, "~~~signingTime~#~#;"), XML.getInfoXmlSignatureXpath(invoice(signature("seller", SELLER, null))));
 	}
 
 	@Test
