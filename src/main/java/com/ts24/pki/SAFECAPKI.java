@@ -74,9 +74,7 @@ public class SAFECAPKI
 				xUserCert = (X509Certificate)CertFactory.generateCertificate(UserFile);
 			}
 
-			int check = verifyCertificateByOCSP(xSubCACer, xResponderCert, xUserCert);
-
-			return check;
+			return verifyCertificateByOCSP(xSubCACer, xResponderCert, xUserCert);
 		}
 		catch (Exception e)
 		{
@@ -128,7 +126,7 @@ public class SAFECAPKI
 					return -1;
 				}
 
-				SingleResp[] singleResp = null, responseArray = null;
+				SingleResp[] responseArray = null;
 				SingleResp resp = null;
 				Object status = null;
 				//Connect
@@ -193,12 +191,10 @@ public class SAFECAPKI
 				}
 
 				// get the responses 
-				singleResp = brep.getResponses();
+				responseArray = brep.getResponses();
 				boolean foundResponse = false;
-				responseArray = singleResp;
 				// Check status 
-				int responseCount = responseArray.length;
-				for (int i = 0; i < responseCount; i++)
+				for (int i = 0; i < responseArray.length; i++)
 				{
 					resp = responseArray[i];
 

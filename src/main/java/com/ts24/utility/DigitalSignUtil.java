@@ -35,10 +35,8 @@ public class DigitalSignUtil {
 	}
 	
 	public static String getPublicKey(X509Certificate x509cert) {
-		String pubKey = null;
 		try {
-			pubKey = x509cert.getPublicKey().toString();
-			return pubKey;
+			return x509cert.getPublicKey().toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -111,7 +109,7 @@ public class DigitalSignUtil {
 	@SuppressWarnings("rawtypes")
 	public static String getUrlCA(X509Certificate x509cert) {
 		String url = null;
-		byte[] cert = (byte[]) null;
+		byte[] cert = null;
 		try {
 			cert = x509cert.getEncoded();
 

@@ -65,7 +65,7 @@ public class DomainCA {
 			CA_DOMAIN_NAME = sysConfig.VIETTEL_CA_DOMAIN;
 			URL_CER_CA = sysConfig.VIETTEL_CA_CER;
 			URL_CRL_CA = sysConfig.VIETTEL_CA_CRL;
-		} else if (sysConfig.NACENCOM_CA_DOMAIN != null && !sysConfig.NACENCOM_CA_DOMAIN.equals("") && url.toLowerCase().toLowerCase().contains(sysConfig.NACENCOM_CA_DOMAIN)) {
+		} else if (sysConfig.NACENCOM_CA_DOMAIN != null && !sysConfig.NACENCOM_CA_DOMAIN.equals("") && url.toLowerCase().contains(sysConfig.NACENCOM_CA_DOMAIN)) {
 			// is NACENCOM CA
 			CA_DOMAIN_NAME = sysConfig.NACENCOM_CA_DOMAIN;
 			URL_CER_CA = sysConfig.NACENCOM_CA_CER;

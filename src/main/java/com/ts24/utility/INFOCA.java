@@ -28,7 +28,7 @@ public class INFOCA {
 		try {
 			// Resolves the CA folder on the classpath; if it is absent or no folder on disk (inside a
 			// jar), contextCA stays empty and the file names below become bare relative names.
-			contextCA = new File(new INFOCA().getClass().getResource("/CA/").toURI()).getPath() + File.separator;
+			contextCA = new File(INFOCA.class.getResource("/CA/").toURI()).getPath() + File.separator;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

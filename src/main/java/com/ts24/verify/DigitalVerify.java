@@ -14,7 +14,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -28,10 +27,8 @@ public class DigitalVerify {
   
   private String getTaxCode(AcroFields af,String param)
   {
-    String sTaxCode = "";
     try {
-      sTaxCode = af.getField(param);
-      return sTaxCode;
+      return af.getField(param);
     } catch (Exception e) {  }
     return null;
   }
@@ -180,10 +177,10 @@ public class DigitalVerify {
     String name = (String) names.get(k);
     PdfPKCS7 pk = af.verifySignature(name);
     CMSCertify certifyPath = new CMSCertify();
-    X509Certificate storecert = (X509Certificate) pk.getSigningCertificate();
+    X509Certificate storecert = pk.getSigningCertificate();
     
     Calendar cal = pk.getSignDate();
-    Certificate[] pkc = (Certificate[]) pk.getCertificates();
+    Certificate[] pkc = pk.getCertificates();
     KeyStore kall = PdfPKCS7.loadCacertsKeyStore();
     
     CK_ = storecert.getSubjectX500Principal().toString();
@@ -197,7 +194,7 @@ public class DigitalVerify {
     
     String path = ".";
     try {
-      path = new File(new CMSCertify().getClass().getResource("/resource").toURI()).getPath();
+      path = new File(CMSCertify.class.getResource("/resource").toURI()).getPath();
     } catch (Exception e1) {
       e1.printStackTrace();
     }
@@ -319,7 +316,6 @@ public class DigitalVerify {
     
     /* Checked expired CA cert */
     try {
-      SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
       cerCA.checkValidity(new Date());
     } catch (Exception exc)
     {

@@ -232,7 +232,7 @@ public class XmlSignatureInfomationXpath {
 			if (keyInfo == null) {
 				throw new KeySelectorException("Null KeyInfo object!");
 			}
-			java.util.Iterator<?> iter = keyInfo.getContent().iterator();
+			Iterator<?> iter = keyInfo.getContent().iterator();
 			while (iter.hasNext()) {
 				XMLStructure kiType = (XMLStructure) iter.next();
 				if (kiType instanceof X509Data) {
@@ -244,7 +244,7 @@ public class XmlSignatureInfomationXpath {
 							crl = (X509CRL) entries[i];
 						}
 					}
-					java.util.Iterator<?> xi = xd.getContent().iterator();
+					Iterator<?> xi = xd.getContent().iterator();
 					while (xi.hasNext()) {
 						Object o = xi.next();
 						if (o instanceof X509Certificate) {
