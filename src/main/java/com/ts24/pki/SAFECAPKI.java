@@ -87,7 +87,7 @@ public class SAFECAPKI
 	 * The first parameter is used as the issuer when building the CertificateID. The responder
 	 * certificate's public key is what the response signature is checked against.
 	 */
-	public int verifyCertificateByOCSP(X509Certificate xRootCACer, X509Certificate xResponderCert, X509Certificate xEndUserCert)
+	public int verifyCertificateByOCSP(X509Certificate xSubCACer, X509Certificate xResponderCert, X509Certificate xEndUserCert)
 	{
 		InputStream in = null;
 		OutputStream out = null;
@@ -102,7 +102,7 @@ public class SAFECAPKI
 		{// Create identify OCSP for certificate
 			// The ID is built from SHA-1 hashes of the issuer name and key plus the user serial.
 			// It is kept so each SingleResp can be matched against it with equals.
-			id = new CertificateID(CertificateID.HASH_SHA1, xRootCACer, xEndUserCert.getSerialNumber());
+			id = new CertificateID(CertificateID.HASH_SHA1, xSubCACer, xEndUserCert.getSerialNumber());
 
 			gen.addRequest(id);
 			// A fresh nonce, so that a response that echoes it can't be an earlier one.

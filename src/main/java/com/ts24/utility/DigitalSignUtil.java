@@ -12,16 +12,16 @@ public class DigitalSignUtil {
 	 * Returns null when no part matches or on any exception.
 	 */
 	public static String getTaxCode(X509Certificate x509cert) {
-		String return_ = "";
+		String subjectDN = "";
 		try {
-			return_ = x509cert.getSubjectDN().toString().trim();
-			String[] names = return_.split(",");
+			subjectDN = x509cert.getSubjectDN().toString().trim();
+			String[] names = subjectDN.split(",");
 			String keySearch = "MST:";
 			String keyMDV = "MDV:";
-			String keyMDV_ = "MADONVI:";
+			String keyMaDonVi = "MADONVI:";
 			for (String name : names) {
 				if (name.trim().contains(keySearch) || name.trim().contains(keyMDV)
-						|| name.trim().contains(keyMDV_)) {
+						|| name.trim().contains(keyMaDonVi)) {
 					// Cuts at the first colon in the part, so any attribute prefix such as "UID="
 					// is dropped along with the key.
 					return name.substring(name.indexOf(':') + 1, name.length()).trim();
@@ -72,10 +72,10 @@ public class DigitalSignUtil {
 	 * text upper-cased. A CN value that itself contains a comma is cut short.
 	 */
 	public static String getIssuerDN(X509Certificate x509cert) {
-		String return_ = "";
+		String issuerDN = "";
 		try {
-			return_ = x509cert.getIssuerDN().toString().trim();
-			String[] names = return_.split(",");
+			issuerDN = x509cert.getIssuerDN().toString().trim();
+			String[] names = issuerDN.split(",");
 			for (String name : names) {
 				if (name.contains("CN=")) {
 					return name.trim().replaceAll("CN=", "").toUpperCase();
@@ -89,10 +89,10 @@ public class DigitalSignUtil {
 	}
 
 	public static String getSubjectDN(X509Certificate x509cert) {
-		String return_ = "";
+		String subjectDN = "";
 		try {
-			return_ = x509cert.getSubjectDN().toString().trim();
-			String[] names = return_.split(",");
+			subjectDN = x509cert.getSubjectDN().toString().trim();
+			String[] names = subjectDN.split(",");
 			for (String name : names) {
 				if (name.contains("CN=")) {
 					return name.trim().replaceAll("CN=", "").toUpperCase();
@@ -160,9 +160,9 @@ public class DigitalSignUtil {
 			if (readOb != null) {
 				org.bouncycastle.asn1.x509.AuthorityInformationAccess author = org.bouncycastle.asn1.x509.AuthorityInformationAccess
 						.getInstance(readOb);
-				org.bouncycastle.asn1.x509.AccessDescription[] aaccessdescription = author.getAccessDescriptions();
-				for (int i = 0; i < aaccessdescription.length; i++) {
-					org.bouncycastle.asn1.x509.AccessDescription myDes = aaccessdescription[i];
+				org.bouncycastle.asn1.x509.AccessDescription[] accessDescriptions = author.getAccessDescriptions();
+				for (int i = 0; i < accessDescriptions.length; i++) {
+					org.bouncycastle.asn1.x509.AccessDescription myDes = accessDescriptions[i];
 					sURL = myDes.getAccessLocation().getName().toString();
 					if (sURL != null && !sURL.equals("") && sURL.toLowerCase().contains("ocsp")) {
 						return sURL;
