@@ -148,7 +148,7 @@ public class SAFECAPKI
 				out.write(bytes);
 				out.flush();
 				// Check the responce code
-				if (con.getResponseCode() != 200)
+				if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
 					writeLog("OCSPChecker - Received HTTP error: " + con.getResponseMessage());
 					return -1;

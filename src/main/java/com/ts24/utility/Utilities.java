@@ -20,8 +20,8 @@ public class Utilities {
 		StringCharacterIterator iterator = new StringCharacterIterator(input);
 		char character = iterator.current();
 		while (character != CharacterIterator.DONE) {
-			// 92 is the backslash character; it is still added to the list after the message.
-			if(character == 92){
+			// A backslash is still added to the list after the message.
+			if(character == '\\'){
 				System.out.println("error");
 			}
 			String val = new StringBuilder().append(character).toString();
@@ -95,17 +95,17 @@ public class Utilities {
 		return s2;
 	}
 	
-	// Maps a single character to its plain letter; upper-case letters sit 7 places after their lower-case ones
+	// Maps a single character to its plain letter; upper-case letters sit pattern.length places after their lower-case ones
 	private static String replaceNoneUnicode(String str){
 		char[] replaceChar = {'a','d','e','i','o','u','y','A','D','E','I','O','U','Y'};
 		String[] pattern = {"(\u00e1|\u00e0|\u1ea3|\u00e3|\u1ea1|\u0103|\u1eaf|\u1eb1|\u1eb3|\u1eb5|\u1eb7|\u00e2|\u1ea5|\u1ea7|\u1ea9|\u1eab|\u1ead)", "\u0111", "(\u00e9|\u00e8|\u1ebb|\u1ebd|\u1eb9|\u00ea|\u1ebf|\u1ec1|\u1ec3|\u1ec5|\u1ec7)", "(\u00ed|\u00ec|\u1ec9|\u0129|\u1ecb)", "(\u00f3|\u00f2|\u1ecf|\u00f5|\u1ecd|\u00f4|\u1ed1|\u1ed3|\u1ed5|\u1ed7|\u1ed9|\u01a1|\u1edb|\u1edd|\u1edf|\u1ee1|\u1ee3)", "(\u00fa|\u00f9|\u1ee7|\u0169|\u1ee5|\u01b0|\u1ee9|\u1eeb|\u1eed|\u1eef|\u1ef1)", "(\u00fd|\u1ef3|\u1ef7|\u1ef9|\u1ef5)"};
 		// A match in pattern i gives replaceChar[i]; a match in its upper-cased form gives
-		// replaceChar[i + 7], e.g. pattern 2 maps to 'e' or 'E'.
+		// replaceChar[i + pattern.length], e.g. pattern 2 maps to 'e' or 'E'.
 		for(int i=0;i<pattern.length;i++){
 			if(str.matches(pattern[i]))
 				return String.valueOf(replaceChar[i]);
 			else if(str.matches(pattern[i].toUpperCase()))
-				return String.valueOf(replaceChar[i+7]);
+				return String.valueOf(replaceChar[i+pattern.length]);
 		}
 		return str;
 	}
